@@ -5,6 +5,6 @@ package net.melvatia.tv.data
  */
 data class ChannelUiModel(
     val dto: ChannelDto,
-    val categoryId: String,
-    val categoryName: String,
+    val categoryKey: String,
+    val categoryLabel: String,
 )

@@ -267,17 +267,17 @@ class StreamProxyRepository(
     }
 
     fun buildCategoryChips(payload: ChannelsResponseDto): List<CategoryChipUiModel> {
-        val chips = mutableListOf(CategoryChipUiModel(key = "all", label = "All"))
+        val chips = mutableListOf(CategoryChipUiModel(id = "all", label = "All"))
         for (category in payload.categories) {
             chips.add(
                 CategoryChipUiModel(
-                    key = category.id.toString(),
+                    id = category.id.toString(),
                     label = category.name,
                 ),
             )
         }
         if (payload.uncategorised.isNotEmpty()) {
-            chips.add(CategoryChipUiModel(key = "other", label = "Other"))
+            chips.add(CategoryChipUiModel(id = "other", label = "Other"))
         }
         return chips
     }

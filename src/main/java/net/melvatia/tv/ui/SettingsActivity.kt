@@ -121,9 +121,9 @@ class SettingsActivity : AppCompatActivity() {
         binding.logoutButton.setOnClickListener {
             lifecycleScope.launch {
                 val repo = StreamProxyRepository(
-                    baseUrl = authStore.apiBaseUrl(),
+                    apiBaseUrl = authStore.apiBaseUrl(),
                     bearerToken = authStore.bearerToken(),
-                    deviceId = DeviceId.get(this@SettingsActivity),
+                    clientId = DeviceId.get(this@SettingsActivity),
                 )
                 withContext(Dispatchers.IO) { repo.logout() }
                 authStore.clearToken()
