@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
                     if (savedUrl.isBlank()) {
                         showSetup(R.string.setup_fetch_failed_baked)
                     } else {
-                        showNetworkError { checkAccess() }
+                        showCachedCatalogOrNetworkError()
                     }
             }
         }
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
                 LoginResult.InvalidCredentials -> showLogin(getString(R.string.login_failed))
                 LoginResult.Denied -> showAccessDenied()
                 LoginResult.ConfigMissing -> showSetup(R.string.config_missing)
-                else -> showNetworkError { checkAccess() }
+                else -> showNetworkError()
             }
         }
     }
@@ -252,18 +252,22 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
                     showLogin(null)
                 }
                 ChannelLoadResult.ConfigMissing -> showSetup(R.string.config_missing)
-                is ChannelLoadResult.HttpError, is ChannelLoadResult.NetworkError -> {
-                    val fallback = catalogCache.read(baseUrl)
-                    if (fallback == null) {
-                        showNetworkError { loadChannels() }
-                    } else {
-                        val flat = repository.flattenChannels(fallback)
-                        showCatalog(fallback, flat)
-                        playInitialChannel(fallback, flat)
-                    }
-                }
+                is ChannelLoadResult.HttpError, is ChannelLoadResult.NetworkError ->
+                    showCachedCatalogOrNetworkError()
             }
         }
+    }
+
+    /** The server can't be reached: the catalog cached for it, else the network error. */
+    private fun showCachedCatalogOrNetworkError() {
+        val cached = catalogCache.read(baseUrl)
+        if (cached == null) {
+            showNetworkError()
+            return
+        }
+        val flat = repository().flattenChannels(cached)
+        showCatalog(cached, flat)
+        playInitialChannel(cached, flat)
     }
 
     private fun showCatalog(payload: ChannelsResponseDto, flat: List<ChannelUiModel>) {
@@ -506,11 +510,11 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
         showStatus(getString(R.string.access_denied_title), getString(R.string.access_denied_message))
     }
 
-    private fun showNetworkError(retry: () -> Unit) {
+    private fun showNetworkError() {
         showStatus(
             getString(R.string.network_error_title),
             getString(R.string.network_error_message),
-            retry = retry,
+            retry = { checkAccess() },
         )
     }
 
