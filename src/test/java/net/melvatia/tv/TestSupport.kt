@@ -1,6 +1,7 @@
 package net.melvatia.tv
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import java.time.Duration
 import net.melvatia.tv.data.StreamAuthStore
 import net.melvatia.tv.playback.PlaybackServiceHolder
@@ -17,16 +18,19 @@ fun startStub(change: (StubData) -> StubData = { it }): StreamProxyStub {
 }
 
 /** Runs the main looper and lets the network threads work until [condition] holds. */
-fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 30_000, stepMs: Long = 10, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "condition not met in time" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         Thread.sleep(10)
     }
 }
 
-fun resetPlaybackHolder() {
+/** Static state outlives a test's application: the player hand-over and FileProvider's roots. */
+fun resetStatics() {
     PlaybackServiceHolder.service = null
     PlaybackServiceHolder.pendingPlayer = null
+    val roots = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    (roots.get(null) as MutableMap<*, *>).clear()
 }

@@ -23,7 +23,7 @@ import net.melvatia.tv.data.DeviceId
 import net.melvatia.tv.data.StreamAuthStore
 import net.melvatia.tv.playback.PlaybackService
 import net.melvatia.tv.playback.PlaybackServiceHolder
-import net.melvatia.tv.resetPlaybackHolder
+import net.melvatia.tv.resetStatics
 import net.melvatia.tv.startStub
 import net.melvatia.tv.stub.StreamProxyStub
 import net.melvatia.tv.waitUntil
@@ -52,7 +52,7 @@ class MainActivityTest {
     @After
     fun tearDown() {
         if (::stub.isInitialized) stub.stop()
-        resetPlaybackHolder()
+        resetStatics()
     }
 
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup()
