@@ -1,5 +1,6 @@
 package net.melvatia.tv.ui
 
+import android.app.Activity
 import android.app.Application
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -228,7 +229,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun controls_muteFullscreenRotateChannelPanelAndSettings() {
+    fun controls_muteChannelPanelFullscreenAndRotate() {
         stub = startStub()
         val activity = launch().get()
         activity.waitForChannels()
@@ -250,12 +251,22 @@ class MainActivityTest {
 
         activity.view(R.id.rotateButton).performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+    }
 
+    @Test
+    fun settingsReturningOk_reloadsFromTheNewlySavedServer() {
+        stub = startStub()
+        val activity = launch().get()
+        activity.waitForChannels()
         activity.view(R.id.settingsButton).performClick()
-        assertEquals(
-            SettingsActivity::class.java.name,
-            shadowOf(activity).nextStartedActivity.component!!.className,
-        )
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        val second = startStub { it.copy(categories = emptyList()) }
+        try {
+            shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
+            waitUntil { activity.channelNames() == listOf("Music Box") }
+        } finally {
+            second.stop()
+        }
     }
 
     @Test
