@@ -27,6 +27,7 @@ import net.melvatia.tv.playback.PlaybackServiceHolder
 import net.melvatia.tv.resetStatics
 import net.melvatia.tv.startStub
 import net.melvatia.tv.stub.StreamProxyStub
+import net.melvatia.tv.stub.StubData
 import net.melvatia.tv.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,6 +59,11 @@ class MainActivityTest {
 
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
+    private fun launchWithChannels(change: (StubData) -> StubData = { it }): MainActivity {
+        stub = startStub(change)
+        return launch().get().apply { waitForChannels() }
+    }
+
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun MainActivity.view(id: Int) = findViewById<View>(id)
@@ -78,9 +84,7 @@ class MainActivityTest {
 
     @Test
     fun openServer_listsChannelsSortedAndPlaysTheDefaultChannel() {
-        stub = startStub()
-        val activity = launch().get()
-        activity.waitForChannels()
+        val activity = launchWithChannels()
         assertEquals(listOf("World News", "News One", "Sport Live", "Music Box"), activity.channelNames())
         assertEquals("4", activity.text(R.id.channelCount))
         assertEquals("World News", activity.text(R.id.headerChannelName))
@@ -181,9 +185,7 @@ class MainActivityTest {
 
     @Test
     fun categoryChipsAndSearch_filterTheList() {
-        stub = startStub()
-        val activity = launch().get()
-        activity.waitForChannels()
+        val activity = launchWithChannels()
         val chips = activity.findViewById<RecyclerView>(R.id.categoryChips)
         assertEquals(
             listOf("All", "News", "Sports", "Other"),
@@ -202,9 +204,7 @@ class MainActivityTest {
 
     @Test
     fun forbiddenSignedUrl_reloadsTheChannelsAndReplaysTheSameChannel() {
-        stub = startStub { it.copy(signedUrlTtlSeconds = 3) }
-        val activity = launch().get()
-        activity.waitForChannels()
+        val activity = launchWithChannels { it.copy(signedUrlTtlSeconds = 3) }
         val player = activity.player()
         val firstUrl = player.currentMediaItem!!.localConfiguration!!.uri
         waitUntil(60_000) {
@@ -230,9 +230,7 @@ class MainActivityTest {
 
     @Test
     fun controls_muteChannelPanelFullscreenAndRotate() {
-        stub = startStub()
-        val activity = launch().get()
-        activity.waitForChannels()
+        val activity = launchWithChannels()
         activity.view(R.id.muteButton).performClick()
         assertEquals(0f, activity.player().volume)
         activity.view(R.id.muteButton).performClick()
@@ -255,9 +253,7 @@ class MainActivityTest {
 
     @Test
     fun settingsReturningOk_reloadsFromTheNewlySavedServer() {
-        stub = startStub()
-        val activity = launch().get()
-        activity.waitForChannels()
+        val activity = launchWithChannels()
         activity.view(R.id.settingsButton).performClick()
         val settings = shadowOf(activity).nextStartedActivityForResult
         val second = startStub { it.copy(categories = emptyList()) }
@@ -272,9 +268,7 @@ class MainActivityTest {
     @Test
     fun television_hidesRotateAndOkOnAChannelPlaysIt() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        stub = startStub()
-        val activity = launch().get()
-        activity.waitForChannels()
+        val activity = launchWithChannels()
         assertEquals(View.GONE, activity.view(R.id.rotateButton).visibility)
         val row = activity.findViewById<RecyclerView>(R.id.channelList).findViewHolderForAdapterPosition(1)!!
         assertTrue(row.itemView.requestFocus())
