@@ -374,7 +374,6 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
             )
         }
         binding.fullscreenButton.setOnClickListener { setFullscreen(!fullscreen) }
-        binding.playerView.setOnClickListener { if (fullscreen) setFullscreen(false) }
         binding.rotateButton.setOnClickListener {
             rotation = (rotation + 1) % ORIENTATIONS.size
             requestedOrientation = ORIENTATIONS[rotation]
