@@ -53,6 +53,7 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
     private lateinit var catalogCache: TvChannelCatalogCache
     private lateinit var clientId: String
     private lateinit var playerController: PlayerController
+    private lateinit var repository: StreamProxyRepository
     private lateinit var chipAdapter: CategoryChipAdapter
     private lateinit var channelAdapter: ChannelAdapter
 
@@ -148,15 +149,14 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
 
     // ── Access, setup and sign-in ──
 
-    private fun repository() = StreamProxyRepository(baseUrl, authStore.bearerToken(), clientId)
-
     private fun checkAccess() {
         val savedUrl = authStore.apiBaseUrl()
         baseUrl = savedUrl.ifBlank { BuildConfig.TV_API_BASE_URL }
+        repository = StreamProxyRepository(baseUrl, authStore.bearerToken(), clientId)
         currentChannel = null
         showStatus(getString(R.string.connecting), "", loading = true)
         lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) { bootstrapAppAccessProbe(repository()) }
+            val result = withContext(Dispatchers.IO) { bootstrapAppAccessProbe(repository) }
             offerUpdate(result.apkInfo())
             when (result) {
                 is AccessProbeResult.Open -> loadChannels()
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
             showLogin(null)
             return
         }
-        when (withContext(Dispatchers.IO) { bootstrapAppSessionVerify(repository()) }) {
+        when (withContext(Dispatchers.IO) { bootstrapAppSessionVerify(repository) }) {
             is SessionVerifyResult.Valid -> loadChannels()
             else -> showLogin(null)
         }
@@ -208,13 +208,14 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
         binding.loginButton.isEnabled = false
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
-                performClientLoginResult(repository(), username, password)
+                performClientLoginResult(repository, username, password)
             }
             binding.loginButton.isEnabled = true
             when (result) {
                 is LoginResult.Success -> {
                     authStore.saveBearerToken(result.token)
-                    withContext(Dispatchers.IO) { performClientLoginSession(repository()) }
+                    repository.setBearerToken(result.token)
+                    withContext(Dispatchers.IO) { performClientLoginSession(repository) }
                     loadChannels()
                 }
                 LoginResult.InvalidCredentials -> showLogin(getString(R.string.login_failed))
@@ -230,12 +231,11 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
     private fun loadChannels() {
         val cached = catalogCache.read(baseUrl)
         if (cached != null && allChannels.isEmpty()) {
-            showCatalog(cached, repository().flattenChannels(cached))
+            showCatalog(cached, repository.flattenChannels(cached))
         } else {
             showStatus(getString(R.string.loading_channels), "", loading = true)
         }
         lifecycleScope.launch {
-            val repository = repository()
             when (val result = withContext(Dispatchers.IO) { loadChannelsResult(repository) }) {
                 is ChannelLoadResult.Success -> {
                     catalogCache.write(baseUrl, result.payload)
@@ -249,6 +249,7 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
                 ChannelLoadResult.IpBlocked -> showAccessDenied()
                 ChannelLoadResult.LoginRequired -> {
                     authStore.clearToken()
+                    repository.setBearerToken("")
                     showLogin(null)
                 }
                 ChannelLoadResult.ConfigMissing -> showSetup(R.string.config_missing)
@@ -265,13 +266,13 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
             showNetworkError()
             return
         }
-        val flat = repository().flattenChannels(cached)
+        val flat = repository.flattenChannels(cached)
         showCatalog(cached, flat)
         playInitialChannel(cached, flat)
     }
 
     private fun showCatalog(payload: ChannelsResponseDto, flat: List<ChannelUiModel>) {
-        val chips = repository().buildCategoryChips(payload)
+        val chips = repository.buildCategoryChips(payload)
         if (chips.none { it.id == selectedCategoryId }) selectedCategoryId = "all"
         allChannels = flat
         chipAdapter.submitList(chips)
@@ -282,7 +283,7 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
 
     private fun playInitialChannel(payload: ChannelsResponseDto, flat: List<ChannelUiModel>) {
         if (currentChannel != null) return
-        repository().resolveInitialChannel(flat, payload.defaultChannelId)?.let { playChannel(it) }
+        repository.resolveInitialChannel(flat, payload.defaultChannelId)?.let { playChannel(it) }
     }
 
     private fun selectCategory(categoryId: String) {
@@ -327,7 +328,6 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
 
     override fun onSignedUrlRefreshNeeded(channel: ChannelUiModel) {
         lifecycleScope.launch {
-            val repository = repository()
             val result = withContext(Dispatchers.IO) { refreshSignedPlaybackResult(repository) }
             val fresh = (result as? ChannelLoadResult.Success)?.let { success ->
                 catalogCache.write(baseUrl, success.payload)
