@@ -172,10 +172,11 @@ class StreamProxyStub(private val data: StubData, private val dir: File = File("
         }
         val id = parts[0]
         val expires = query["expires"]?.toLongOrNull() ?: 0
-        if (expires < System.currentTimeMillis() / 1000 || query["sig"] != sign(id, expires)) {
+        val sig = sign(id, expires)
+        if (expires < System.currentTimeMillis() / 1000 || query["sig"] != sig) {
             return send(exchange, 403, "text/plain", "forbidden".toByteArray())
         }
-        val signature = "expires=$expires&sig=${sign(id, expires)}"
+        val signature = "expires=$expires&sig=$sig"
         if (parts.getOrNull(1) == "index.m3u8") {
             return send(exchange, 200, "application/vnd.apple.mpegurl", livePlaylist(signature).toByteArray())
         }
