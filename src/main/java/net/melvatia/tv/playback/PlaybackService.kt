@@ -21,11 +21,12 @@ class PlaybackService : MediaSessionService() {
     override fun onCreate() {
         super.onCreate()
         PlaybackServiceHolder.service = this
+        // The channel exists before a handed-over player posts the foreground notification on it.
+        ensureNotificationChannel()
         // This picks up a player handed over before the service existed. Clearing pendingPlayer
         // means it is attached only once.
         PlaybackServiceHolder.pendingPlayer?.let { attachPlayer(it) }
         PlaybackServiceHolder.pendingPlayer = null
-        ensureNotificationChannel()
     }
 
     override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaSession? = mediaSession

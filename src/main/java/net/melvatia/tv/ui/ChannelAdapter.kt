@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.ImageLoader
+import coil.dispose
 import coil.request.ImageRequest
 import net.melvatia.tv.R
 import net.melvatia.tv.data.ChannelUiModel
@@ -97,7 +98,9 @@ class ChannelAdapter(
           .build()
         loader.enqueue(request)
       } else {
-        // Set explicitly so a recycled view does not keep the previous channel's logo.
+        // Set explicitly, and the previous channel's pending request cancelled, so a recycled view
+        // does not keep or later receive the previous channel's logo.
+        logo.dispose()
         logo.setImageResource(R.drawable.bg_logo_placeholder)
       }
 

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import coil.Coil
@@ -288,6 +290,21 @@ class MainActivityTest {
         // The SVG is 64x36: only the SVG decoder renders it at its own (wide) shape.
         val logo = (result.getCompleted() as SuccessResult).drawable
         assertTrue(logo.intrinsicWidth > logo.intrinsicHeight)
+    }
+
+    @Test
+    fun channelRow_reboundToAChannelWithoutLogoKeepsThePlaceholder() {
+        val activity = launchWithChannels()
+        val list = activity.findViewById<RecyclerView>(R.id.channelList)
+        val row = list.findViewHolderForAdapterPosition(2) as ChannelAdapter.ChannelViewHolder
+        val plain = (list.adapter as ChannelAdapter).currentList[2]
+        val logo = row.itemView.findViewById<ImageView>(R.id.channelLogo)
+        row.bind(plain.copy(dto = plain.dto.copy(logoUrl = "${stub.baseUrl}/files/logo.png?recycled")), false)
+        row.bind(plain, false)
+        val placeholder = logo.drawable
+        // The logo request of the row's previous channel must not land on it.
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertSame(placeholder, logo.drawable)
     }
 
     @Test
