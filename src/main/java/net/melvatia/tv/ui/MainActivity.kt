@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
         PlaybackServiceHolder.pendingPlayer = player
         val intent = Intent(this, PlaybackService::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            `MainActivity$$ExternalSyntheticApiModelOutline0`.m(this, intent)
+            PlatformApiCalls.startForegroundService(this, intent)
         } else {
             startService(intent)
         }
