@@ -1,5 +1,7 @@
 package net.melvatia.tv.data
 
+import net.melvatia.tv.BuildConfig
+
 data class ApkUpdateInfo(
     val url: String,
     val version: String,
@@ -9,9 +11,9 @@ data class ApkUpdateInfo(
     fun isNewerThanInstalled(): Boolean {
         if (url.isBlank()) return false
         if (versionCode > 0) {
-            return versionCode > 30
+            return versionCode > BuildConfig.VERSION_CODE
         }
-        return compareVersionNames(version, "1.0.30") > 0
+        return compareVersionNames(version, BuildConfig.VERSION_NAME) > 0
     }
 
     /** ค่าที่ระบุการอัปเดตนี้ (versionCode หรือ hash ของ version เมื่อไม่มี code) */

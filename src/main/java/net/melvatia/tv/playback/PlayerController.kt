@@ -12,6 +12,7 @@ import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import net.melvatia.tv.BuildConfig
 import net.melvatia.tv.data.ChannelUiModel
 import net.melvatia.tv.data.DeviceId
 
@@ -104,7 +105,7 @@ class PlayerController(
         }
 
         return DefaultHttpDataSource.Factory()
-            .setUserAgent("SampleTV/1.0.30 (Android; ExoPlayer)")
+            .setUserAgent("SampleTV/${BuildConfig.VERSION_NAME} (Android; ExoPlayer)")
             .setAllowCrossProtocolRedirects(true)
             .setConnectTimeoutMs(20_000)
             .setReadTimeoutMs(30_000)

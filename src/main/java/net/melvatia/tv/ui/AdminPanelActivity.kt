@@ -13,6 +13,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import net.melvatia.tv.BuildConfig
 import net.melvatia.tv.R
 import net.melvatia.tv.TvApp
 import net.melvatia.tv.databinding.ActivityAdminPanelBinding
@@ -32,7 +33,7 @@ class AdminPanelActivity : AppCompatActivity() {
         // The stored base is used when set. The trailing slash is trimmed so the login path below
         // joins with a single slash.
         val baseUrl = app.streamAuthStore.apiBaseUrl()
-            .ifBlank { "http://192.168.4.146" }
+            .ifBlank { BuildConfig.TV_API_BASE_URL }
             .trim()
             .trimEnd('/')
 
@@ -56,7 +57,7 @@ class AdminPanelActivity : AppCompatActivity() {
         // Lets an https page load some http subresources instead of blocking all of them.
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         // Appends to the WebView's default agent rather than replacing it.
-        settings.userAgentString = "${settings.userAgentString} SampleTV-Admin/1.0.30"
+        settings.userAgentString = "${settings.userAgentString} SampleTV-Admin/${BuildConfig.VERSION_NAME}"
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.webViewClient = object : WebViewClient() {

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import net.melvatia.tv.BuildConfig
 import net.melvatia.tv.R
 import net.melvatia.tv.TvApp
 import net.melvatia.tv.data.AccessProbeResult
@@ -37,11 +38,11 @@ class SettingsActivity : AppCompatActivity() {
 
         // Load current server URL
         binding.serverUrlInput.setText(authStore.apiBaseUrl())
-        binding.versionText.text = getString(R.string.settings_version, "1.0.30")
+        binding.versionText.text = getString(R.string.settings_version, BuildConfig.VERSION_NAME)
 
         binding.checkUpdateButton.setOnClickListener {
             val baseUrl = authStore.apiBaseUrl()
-                .ifBlank { "http://192.168.4.146" }
+                .ifBlank { BuildConfig.TV_API_BASE_URL }
                 .trim()
                 .trimEnd(*charArrayOf())
             if (baseUrl.isBlank() || !baseUrl.startsWith("http")) {
@@ -76,7 +77,7 @@ class SettingsActivity : AppCompatActivity() {
                     binding.checkUpdateButton.isEnabled = true
                     Toast.makeText(
                         this@SettingsActivity,
-                        getString(R.string.settings_up_to_date, "1.0.30"),
+                        getString(R.string.settings_up_to_date, BuildConfig.VERSION_NAME),
                         Toast.LENGTH_SHORT,
                     ).show()
                 } else {
@@ -154,7 +155,7 @@ class SettingsActivity : AppCompatActivity() {
                     authStore.clearPendingUpdate()
                     Toast.makeText(
                         this@SettingsActivity,
-                        getString(R.string.settings_up_to_date, "1.0.30"),
+                        getString(R.string.settings_up_to_date, BuildConfig.VERSION_NAME),
                         Toast.LENGTH_SHORT,
                     ).show()
                 }
