@@ -28,8 +28,8 @@ data class ApkUpdateInfo(
         }
 
         fun compareVersionNames(a: String, b: String): Int {
-            val pa = a.trim().removePrefix("").split('.').mapNotNull { it.toIntOrNull() }
-            val pb = b.trim().removePrefix("").split('.').mapNotNull { it.toIntOrNull() }
+            val pa = a.trim().split('.').mapNotNull { it.toIntOrNull() }
+            val pb = b.trim().split('.').mapNotNull { it.toIntOrNull() }
             val n = maxOf(pa.size, pb.size)
             for (i in 0 until n) {
                 val x = pa.getOrElse(i) { 0 }

@@ -28,7 +28,7 @@ class StreamProxyRepository(
             return AccessProbeResult.ConfigMissing
         }
         val builder = Request.Builder()
-            .url("${apiBaseUrl.trimEnd(*charArrayOf())}/client/api/access")
+            .url("$apiBaseUrl/client/api/access")
             .get()
             .header("Accept", "application/json")
         applyClientHeaders(builder)
@@ -44,7 +44,7 @@ class StreamProxyRepository(
         val payload = "{\"username\":\"${escapeJson(username)}\",\"password\":\"${escapeJson(password)}\"}"
         val body = payload.toRequestBody("application/json".toMediaType())
         val builder = Request.Builder()
-            .url("${apiBaseUrl.trimEnd(*charArrayOf())}/client/api/login")
+            .url("$apiBaseUrl/client/api/login")
             .post(body)
             .header("Accept", "application/json")
         applyClientHeaders(builder)
@@ -79,7 +79,7 @@ class StreamProxyRepository(
             return LogoutResult.Success
         }
         val builder = Request.Builder()
-            .url("${apiBaseUrl.trimEnd(*charArrayOf())}/client/api/logout")
+            .url("$apiBaseUrl/client/api/logout")
             .post("".toRequestBody("application/json".toMediaType()))
             .header("Accept", "application/json")
             .header("Authorization", "Bearer $bearerToken")
@@ -104,7 +104,7 @@ class StreamProxyRepository(
             return SessionVerifyResult.NoToken
         }
         val builder = Request.Builder()
-            .url("${apiBaseUrl.trimEnd(*charArrayOf())}/client/api/me")
+            .url("$apiBaseUrl/client/api/me")
             .get()
             .header("Accept", "application/json")
             .header("Authorization", "Bearer $bearerToken")
@@ -139,7 +139,7 @@ class StreamProxyRepository(
             return ChannelLoadResult.ConfigMissing
         }
         val builder = Request.Builder()
-            .url("${apiBaseUrl.trimEnd(*charArrayOf())}/client/api/channels")
+            .url("$apiBaseUrl/client/api/channels")
             .get()
             .header("Accept", "application/json")
         applyClientHeaders(builder)
@@ -159,16 +159,16 @@ class StreamProxyRepository(
                         if (bodyText.isBlank()) {
                             return ChannelLoadResult.NetworkError("Empty response body")
                         }
-                        val response = try {
+                        val payload = try {
                             json.decodeFromString(ChannelsResponseDto.serializer(), bodyText)
                         } catch (e: Exception) {
                             return ChannelLoadResult.NetworkError("Bad channels JSON: ${e.message}")
                         }
-                        val channels = flattenChannels(response)
+                        val channels = flattenChannels(payload)
                         if (channels.isEmpty()) {
                             ChannelLoadResult.Empty
                         } else {
-                            ChannelLoadResult.Success(response, channels)
+                            ChannelLoadResult.Success(payload, channels)
                         }
                     }
                 }
@@ -199,8 +199,7 @@ class StreamProxyRepository(
                         }
                     }
                     403 -> {
-                        val dto = parseMode(bodyText)
-                        val mode = dto ?: "deny"
+                        val mode = parseMode(bodyText) ?: "deny"
                         if (mode == "deny") {
                             AccessProbeResult.Denied
                         } else {

@@ -44,7 +44,6 @@ class SettingsActivity : AppCompatActivity() {
             val baseUrl = authStore.apiBaseUrl()
                 .ifBlank { BuildConfig.TV_API_BASE_URL }
                 .trim()
-                .trimEnd(*charArrayOf())
             if (baseUrl.isBlank() || !baseUrl.startsWith("http")) {
                 Toast.makeText(this, R.string.setup_server_hint, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -95,7 +94,6 @@ class SettingsActivity : AppCompatActivity() {
         binding.saveButton.setOnClickListener {
             val newUrl = binding.serverUrlInput.text?.toString().orEmpty()
                 .trim()
-                .trimEnd(*charArrayOf())
             if (newUrl.isBlank() || !newUrl.startsWith("http")) {
                 Toast.makeText(this, R.string.setup_server_hint, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
