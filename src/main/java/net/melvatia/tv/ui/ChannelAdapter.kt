@@ -18,7 +18,7 @@ import net.melvatia.tv.R
 import net.melvatia.tv.data.ChannelUiModel
 
 class ChannelAdapter(
-  private val onChannelSelected: (ChannelUiModel, android.view.View) -> Unit,
+  private val onChannelSelected: (ChannelUiModel, View) -> Unit,
 ) : ListAdapter<ChannelUiModel, ChannelAdapter.ChannelViewHolder>(DiffCallback) {
 
   /**
@@ -73,10 +73,10 @@ class ChannelAdapter(
   }
 
   class ChannelViewHolder(
-    itemView: android.view.View,
-    private val onChannelSelected: (ChannelUiModel, android.view.View) -> Unit,
+    itemView: View,
+    private val onChannelSelected: (ChannelUiModel, View) -> Unit,
   ) : RecyclerView.ViewHolder(itemView) {
-    private val root = itemView.findViewById<android.view.View>(R.id.channelItemRoot)
+    private val root = itemView.findViewById<View>(R.id.channelItemRoot)
     private val logo = itemView.findViewById<ImageView>(R.id.channelLogo)
     private val name = itemView.findViewById<TextView>(R.id.channelName)
 
@@ -121,7 +121,7 @@ class ChannelAdapter(
 
       // Focus scales the row to 110% over 160 ms. Elevation is 16 when focused, 6 when selected
       // and 0 otherwise.
-      root.onFocusChangeListener = android.view.View.OnFocusChangeListener { view, hasFocus ->
+      root.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
         val scale = if (hasFocus) 1.10f else 1.0f
         view.animate()
           .scaleX(scale)
