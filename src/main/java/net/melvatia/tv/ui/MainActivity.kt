@@ -114,9 +114,7 @@ class MainActivity : AppCompatActivity(), PlayerController.Listener {
         val pending = authStore.pendingUpdate() ?: return
         if (!pending.isNewerThanInstalled()) {
             authStore.clearPendingUpdate()
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
-            packageManager.canRequestPackageInstalls()
-        ) {
+        } else if (AppUpdateHelper.canInstallPackages(this)) {
             runAutoUpdate(pending)
         }
     }
